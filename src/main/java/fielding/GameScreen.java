@@ -663,7 +663,7 @@ final class GameScreen {
 	}
 
 	private void enterState(int state) {
-		playPhase = wwMain.menuState;
+		panelState = wwMain.menuState;
 		returnState = 0;
 		menuChoice = 1;
 		menuCursor = 1;
