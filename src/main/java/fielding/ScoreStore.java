@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 
@@ -20,47 +19,28 @@ final class ScoreStore {
 	}
 
 	void save() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		try {
-			out.writeInt(screen.topScore1);
-			out.writeInt(screen.topScore2);
-			out.writeInt(screen.topScore3);
-			out.writeInt(screen.topScore4);
-			out.writeInt(screen.topScore5);
-			out.writeByte(screen.unlockedLevel);
-		} catch (IOException exception) {
-		}
-		write(TABLE_RECORD, bytes.toByteArray());
+		write(TABLE_RECORD, new int[] {
+				screen.topScore1, screen.topScore2, screen.topScore3, screen.topScore4,
+				screen.topScore5, screen.unlockedLevel
+		});
 	}
 
 	void load() {
-		DataInputStream in = read(TABLE_RECORD);
-		if (in == null) {
-			return;
-		}
-		try {
-			screen.topScore1 = in.readInt();
-			screen.topScore2 = in.readInt();
-			screen.topScore3 = in.readInt();
-			screen.topScore4 = in.readInt();
-			screen.topScore5 = in.readInt();
-			screen.unlockedLevel = in.readByte();
-		} catch (IOException exception) {
+		int values[] = read(TABLE_RECORD, 6);
+		if (values != null) {
+			screen.topScore1 = values[0];
+			screen.topScore2 = values[1];
+			screen.topScore3 = values[2];
+			screen.topScore4 = values[3];
+			screen.topScore5 = values[4];
+			screen.unlockedLevel = (byte) values[5];
 		}
 	}
 
 	void persist() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		try {
-			out.writeInt(screen.difficulty);
-			out.writeInt(screen.levelMode);
-			out.writeInt(GameScreen.score);
-			out.writeInt(screen.wicketsLeft);
-		} catch (IOException exception) {
-		}
-		write(GAME_RECORD, bytes.toByteArray());
+		write(GAME_RECORD, new int[] {
+				screen.difficulty, screen.levelMode, GameScreen.score, screen.wicketsLeft
+		});
 	}
 
 	boolean canResume() {
@@ -76,21 +56,23 @@ final class ScoreStore {
 	}
 
 	void restore() {
-		DataInputStream in = read(GAME_RECORD);
-		if (in == null) {
-			return;
-		}
-		try {
-			screen.difficulty = in.readInt();
-			screen.levelMode = in.readInt();
-			GameScreen.score = in.readInt();
-			screen.wicketsLeft = in.readInt();
-		} catch (IOException exception) {
+		int values[] = read(GAME_RECORD, 4);
+		if (values != null) {
+			screen.difficulty = values[0];
+			screen.levelMode = values[1];
+			GameScreen.score = values[2];
+			screen.wicketsLeft = values[3];
 		}
 	}
 
-	private static void write(int id, byte data[]) {
+	private static void write(int id, int values[]) {
 		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			for (int i = 0; i < values.length; i++) {
+				out.writeInt(values[i]);
+			}
+			byte data[] = bytes.toByteArray();
 			RecordStore recordStore = RecordStore.openRecordStore(STORE_NAME, true);
 			// Record ids are handed out in order, so empty records hold the ids below this one
 			while (recordStore.getNextRecordID() <= id) {
@@ -102,16 +84,18 @@ final class ScoreStore {
 		}
 	}
 
-	// The record's data, or null when the store or the record does not exist or is empty
-	private static DataInputStream read(int id) {
+	// The record's ints, or null when the store or the record does not exist or is empty
+	private static int[] read(int id, int count) {
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore(STORE_NAME, false);
 			byte data[] = recordStore.getRecord(id);
 			recordStore.closeRecordStore();
-			if (data == null || data.length == 0) {
-				return null;
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			int values[] = new int[count];
+			for (int i = 0; i < count; i++) {
+				values[i] = in.readInt();
 			}
-			return new DataInputStream(new ByteArrayInputStream(data));
+			return values;
 		} catch (Exception exception) {
 			return null;
 		}
