@@ -46,10 +46,9 @@ public class InningsTest {
 		assertTrue(game.matchType == 2 || game.matchType == 3);
 		assertTrue(game.ballsLeft >= 500 && game.ballsLeft <= 799);
 		assertTrue(game.oversLeft >= 80 && game.oversLeft <= 89);
-		game.ballsLeft = 3;
+		game.ballsLeft = 1;
 		Phone.scoringShot();
-		assertEquals(3 - game.pendingRuns, game.ballsLeft);
-		game.ballsLeft = 0;
+		assertEquals(1 - game.pendingRuns, game.ballsLeft);
 		Phone.waitFor(() -> game.screenState == 2);
 		assertEquals(4, game.outType);
 		Phone.press(Phone.FIRE);
