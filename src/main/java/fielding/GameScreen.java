@@ -2110,9 +2110,10 @@ final class GameScreen {
 				shotType = 0;
 				resolveDelivery();
 			}
-			// The ball's height and sideways position at this depth are what resolveDelivery later
-			// judges the shot by, through lastBallY and lastBallZ.
-			if (ballZ == 6600) {
+			// The ball's height and sideways position up to this depth are what resolveDelivery
+			// judges the shot by, through lastBallY and lastBallZ, so a shot played earlier is
+			// judged by where this ball is.
+			if (ballZ <= 6600) {
 				lastBallY = ballY;
 				lastBallZ = ballX;
 				System.out.println((new StringBuffer()).append("bally: ")

@@ -19,6 +19,8 @@ public class FreeModeTest {
 		assertEquals(0, game.matchType);
 		assertEquals(wwMain.playScreen, game.screenState);
 
+		// A shot before depth 6600 is judged by this ball, not by the last one's height
+		game.lastBallY = 600;
 		Phone.scoringShot();
 		int runs = game.pendingRuns;
 		assertTrue(runs >= 1 && runs <= 3);

@@ -58,7 +58,8 @@ final class Phone {
 	static void scoringShot() throws Exception {
 		int balls = game.ballsBowled;
 		waitFor(() -> game.ballInFlight && game.ballZ >= 5800 && game.ballZ <= 6000);
-		game.lastBallY = 0;
+		game.ballY = 0;
+		game.ballVelY = 0;
 		press('2');
 		waitFor(() -> game.ballsBowled == balls + 1);
 	}
