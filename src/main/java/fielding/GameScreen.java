@@ -952,7 +952,7 @@ final class GameScreen {
 
 	/**
 	 * The score is slid into the five-place table, each lower entry moving down one; the unlocked
-	 * level then follows the score in steps of 50.
+	 * level then rises with the score in steps of 50, and never falls.
 	 */
 	private void recordScore() {
 		if (score > topScore1) {
@@ -977,13 +977,13 @@ final class GameScreen {
 			topScore5 = score;
 		if (score > 250)
 			unlockedLevel = 5;
-		else if (score > 200)
+		else if (score > 200 && unlockedLevel < 4)
 			unlockedLevel = 4;
-		else if (score > 150)
+		else if (score > 150 && unlockedLevel < 3)
 			unlockedLevel = 3;
-		else if (score > 100)
+		else if (score > 100 && unlockedLevel < 2)
 			unlockedLevel = 2;
-		else if (score > 50)
+		else if (score > 50 && unlockedLevel < 1)
 			unlockedLevel = 1;
 		scoreStore.save();
 		scoreStore.load();

@@ -24,6 +24,9 @@ public class FreeModeTest {
 		Phone.scoringShot();
 		int runs = game.pendingRuns;
 		assertTrue(runs >= 1 && runs <= 3);
+		// A modest score after level 3 was unlocked keeps level 3
+		GameScreen.score = 60;
+		game.unlockedLevel = 3;
 		game.injuryMeter = 100;
 		Phone.waitFor(() -> game.screenState == 2);
 		assertEquals(wwMain.menuState, game.panelState);
@@ -32,6 +35,8 @@ public class FreeModeTest {
 		Phone.waitFor(() -> game.highScoreChecked);
 		assertEquals(runs, Phone.best(1));
 		Phone.waitFor(() -> game.screenState == 4);
+		assertEquals(60, game.topScore1);
+		assertEquals(3, game.unlockedLevel);
 
 		// A finished game is saved, so the next New Game offers all three modes
 		Phone.press(Phone.FIRE);
