@@ -17,8 +17,7 @@ public class InningsTest {
 	public static void startGame() throws Exception {
 		Phone.toMainMenu();
 		game = Phone.game;
-		// As after a first finished game: both bests kept, a game saved
-		Phone.writeBests(0, 0);
+		// As after a game was saved, with no best kept yet
 		game.scoreStore.save();
 	}
 
