@@ -1889,7 +1889,7 @@ final class GameScreen {
 			// there.
 			if (umpireFrame == 2 && frameCount >= umpireTimer)
 				umpireFrame = 3;
-			else {
+			else if (umpireFrame != 2 && umpireFrame != 3) {
 				umpireFrame = 2;
 				umpireTimer = frameCount + 4;
 			}
