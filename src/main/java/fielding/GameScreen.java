@@ -2740,6 +2740,11 @@ final class GameScreen {
 			Exception exception1 = exception;
 			exception.printStackTrace();
 			System.out.println("NOOB");
+		} finally {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception exception) {
+			}
 		}
 		// Reached when the store cannot be opened or the record id does not exist yet, so callers
 		// comparing against this value treat any score of 0 or more as a new best.
