@@ -2607,9 +2607,9 @@ final class GameScreen {
 				commentaryTicks = 0;
 				outCountdownDone = true;
 				
-				// In the test modes the innings ends at the last ball of the last over, with 5 -
-				// ballsBowled % 6 at zero.
-				if (oversLeft == 1 && 5 - ballsBowled % 6 == 0 && (matchType == 3 || matchType == 2))
+				// In the test modes the innings ends after the last ball of the last over, which
+				// takes oversLeft to zero.
+				if (oversLeft <= 0 && (matchType == 3 || matchType == 2))
 				{
 					outPending = true;
 					outType = 3;

@@ -57,7 +57,7 @@ public class InningsTest {
 	public void saveTheTestEndsAfterTheLastBallOfTheLastOver() throws Exception {
 		Phone.startInnings(3);
 		game.oversLeft = 1;
-		game.ballsBowled = 4;
+		game.ballsBowled = 5;
 		Phone.scoringShot();
 		Phone.waitFor(() -> game.screenState == 2);
 		assertEquals(3, game.outType);
