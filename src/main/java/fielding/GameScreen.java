@@ -213,7 +213,7 @@ final class GameScreen {
 		hintLine2 = "";
 		messageTicks = 0;
 		playPhase = 0;
-		panelState = 1;
+		panelState = wwMain.menuState;
 		menuCursor = 1;
 		int spinBowlerOffsets[] = {
 				0, 12, 25, 40, 54, 67, 79, 92, 105, 117, 
@@ -845,23 +845,23 @@ final class GameScreen {
 		if (screenState == 0) {
 			tempText = TextTable.get(49);
 			GameCanvas.drawAnchoredText(tempText, centerX, screenHeight - 5,
-					hudColor, shadowColor, 33);
+					hudColor, shadowColor, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 		if (screenState != 12 && screenState != 13 && screenState != 0
 				&& screenState != 2 && screenState != 19) {
 			if (screenState != 2 && screenState != 8 && screenState != 18) {
 				tempText = TextTable.get(48);
-				GameCanvas.drawAnchoredText(tempText, 5, screenHeight - 5, hudColor, shadowColor, 36);
+				GameCanvas.drawAnchoredText(tempText, 5, screenHeight - 5, hudColor, shadowColor, Graphics.BOTTOM | Graphics.LEFT);
 			} else {
 				tempText = TextTable.get(37);
 				GameCanvas.drawAnchoredText(tempText, screenWidth - 5, screenHeight - 5,
-						hudColor, shadowColor, 40);
+						hudColor, shadowColor, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			if (returnState != 0) {
 				tempText = TextTable.get(37);
 				GameCanvas.drawAnchoredText(tempText, screenWidth - 5, screenHeight - 5,
-						hudColor, shadowColor, 40);
+						hudColor, shadowColor, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
 		// Transition ticks count up from 2 and, after 10, swap the background and load the sprites
@@ -870,7 +870,7 @@ final class GameScreen {
 			transitionTicks++;
 			tempText = TextTable.get(7);
 			GameCanvas.drawAnchoredText(tempText, centerX, centerY - GameCanvas.fontHeight * 2 - 6,
-					whiteColor, blackColor, 17);
+					whiteColor, blackColor, Graphics.TOP | Graphics.HCENTER);
 
 			if (transitionTicks > 10) {
 				try {
@@ -1501,17 +1501,17 @@ final class GameScreen {
 			
 			tempText = hintLine1;
 			GameCanvas.drawAnchoredText(tempText, 60, screenHeight - GameCanvas.fontHeight * 3 - GameCanvas.fontHeight / 2,
-					0, 0xaaaaaa, Graphics.TOP | Graphics.LEFT);
+					blackColor, 0xaaaaaa, Graphics.TOP | Graphics.LEFT);
 
 			tempText = hintLine2;
-			GameCanvas.drawAnchoredText(tempText, 60, screenHeight - GameCanvas.fontHeight * 2 - GameCanvas.fontHeight / 2, 0,
+			GameCanvas.drawAnchoredText(tempText, 60, screenHeight - GameCanvas.fontHeight * 2 - GameCanvas.fontHeight / 2, blackColor,
 					0xaaaaaa, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (messageTicks > 30 && pausedForMessage) {
 			tempText = "Press 5 to Continue";
 			GameCanvas.drawCenteredText(tempText, centerY,
-					0, 0xaaaaaa);
+					blackColor, 0xaaaaaa);
 		}
 	}
 
@@ -1529,7 +1529,7 @@ final class GameScreen {
 			if (tempText.startsWith("$")) {
 				GameCanvas.drawAnchoredText(tempText.substring(1), centerX, 54
 						+ GameCanvas.fontHeight * i, textColor,
-						shadowColor, 17);
+						shadowColor, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				GameCanvas.drawText(tempText, 2, 54
 						+ GameCanvas.fontHeight * i, textColor, shadowColor);
@@ -1574,28 +1574,28 @@ final class GameScreen {
 	private void paintAbout() {
 		tempText = "About";
 		GameCanvas.drawAnchoredText(tempText, centerX, centerY - GameCanvas.fontHeight * 4 + 10,
-				textColor, shadowColor, 17);
+				textColor, shadowColor, Graphics.TOP | Graphics.HCENTER);
 		tempText = "v 1.1.0";
 		GameCanvas.drawAnchoredText(tempText, centerX, centerY - GameCanvas.fontHeight * 3 + 10,
-				textColor, shadowColor, 17);
+				textColor, shadowColor, Graphics.TOP | Graphics.HCENTER);
 		tempText = "(c) Bluefern";
 		GameCanvas.drawAnchoredText(tempText, centerX, centerY - GameCanvas.fontHeight * 2 + 10,
-				textColor, shadowColor, 17);
+				textColor, shadowColor, Graphics.TOP | Graphics.HCENTER);
 		tempText = "Studios 2006";
 		GameCanvas.drawAnchoredText(tempText, centerX, centerY - GameCanvas.fontHeight * 1 + 10,
-				textColor, shadowColor, 17);
+				textColor, shadowColor, Graphics.TOP | Graphics.HCENTER);
 		tempText = "All rights reserved";
 		GameCanvas.drawAnchoredText(tempText, centerX, centerY - GameCanvas.fontHeight * 0 + 10,
-				textColor, shadowColor, 17);
+				textColor, shadowColor, Graphics.TOP | Graphics.HCENTER);
 		tempText = "www.bluefern.example";
 		GameCanvas.drawAnchoredText(tempText, centerX, centerY + GameCanvas.fontHeight * 1 + 10,
-				textColor, shadowColor, 17);
+				textColor, shadowColor, Graphics.TOP | Graphics.HCENTER);
 		tempText = "Support:";
 		GameCanvas.drawAnchoredText(tempText, centerX, centerY + GameCanvas.fontHeight * 2 + 10,
-				textColor, shadowColor, 17);
+				textColor, shadowColor, Graphics.TOP | Graphics.HCENTER);
 		tempText = "support@bluefern.example";
 		GameCanvas.drawAnchoredText(tempText, centerX, centerY + GameCanvas.fontHeight * 3 + 10,
-				textColor, shadowColor, 17);
+				textColor, shadowColor, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void paintResetConfirm(Graphics graphics) {
@@ -2591,7 +2591,7 @@ final class GameScreen {
 				graphics.drawString((new StringBuffer()).append("")
 						.append(commentary).toString(), 
 						centerX + commentary.length() / 2 * 6 + 20,
-						screenHeight - commImage.getHeight() / 2 - 8, 24);
+						screenHeight - commImage.getHeight() / 2 - 8, Graphics.TOP | Graphics.RIGHT);
 			}
 			// The commentary lasts 15 paints; after that the runs are added, and the end
 			// conditions for overs, target and injury are checked in that order.
@@ -2683,7 +2683,7 @@ final class GameScreen {
 		}
 		graphics.drawString(
 				(new StringBuffer()).append("").append(tempText).toString(),
-				screenWidth - 18, 14, 24);
+				screenWidth - 18, 14, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	private static void writeScore(int value, int slot) {
