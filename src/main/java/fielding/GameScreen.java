@@ -463,8 +463,8 @@ final class GameScreen {
 		drawImageOn(graphics, stadiumImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private static void drawImageOn(Object target, Object image, int x, int y, int anchor) {
-		((Graphics) target).drawImage((Image) image, x, y, anchor);
+	private static void drawImageOn(Graphics target, Image image, int x, int y, int anchor) {
+		target.drawImage(image, x, y, anchor);
 	}
 
 	private void consumeKeys() {
@@ -1491,7 +1491,6 @@ final class GameScreen {
 			}
 			nextTickMs = System.currentTimeMillis() + 300L;
 		}
-		return;
 	}
 
 	private void paintHints(Graphics graphics) { 
@@ -1599,9 +1598,9 @@ final class GameScreen {
 	}
 
 	private void paintResetConfirm(Graphics graphics) {
-		String items[];
+		String items[] = new String[5];
 
-		(items = new String[5])[0] = "Yes";
+		items[0] = "Yes";
 		items[1] = "No";
 		paintMenuItems(graphics, "Reset Scores ?", items, 2, menuChoice);
 	}
@@ -1660,23 +1659,23 @@ final class GameScreen {
 		tempText = "Free Mode";
 		GameCanvas.drawText(tempText, centerX - 20, centerY - GameCanvas.fontHeight * 1,
 				textColor, shadowColor);
-		tempText = (new StringBuffer().append("").append(readScore(1)))
+		tempText = new StringBuffer().append(readScore(1))
 				.append(" runs").toString();
 		GameCanvas.drawText(tempText, centerX - 20,
 				centerY + GameCanvas.fontHeight * 0, textColor, shadowColor);
 		tempText = "Survival Mode";
 		GameCanvas.drawText(tempText, centerX - 20,
 				centerY + GameCanvas.fontHeight * 2, textColor, shadowColor);
-		tempText = (new StringBuffer().append("").append(readScore(2)))
+		tempText = new StringBuffer().append(readScore(2))
 				.append(" overs").toString();
 		GameCanvas.drawText(tempText, centerX - 20,
 				centerY + GameCanvas.fontHeight * 3, textColor, shadowColor);
 	}
 
 	private void paintStartMenu(Graphics graphics) {
-		String items[];
+		String items[] = new String[6];
 
-		(items = new String[6])[0] = TextTable.get(24);
+		items[0] = TextTable.get(24);
 		items[1] = TextTable.get(2);
 		items[2] = TextTable.get(3);
 		items[3] = TextTable.get(4);
@@ -2588,8 +2587,7 @@ final class GameScreen {
 				graphics.drawImage(commImage, screenWidth / 2 - 2,
 						screenHeight - commImage.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 				graphics.setColor(0, 0, 0);
-				graphics.drawString((new StringBuffer()).append("")
-						.append(commentary).toString(), 
+				graphics.drawString(commentary,
 						centerX + commentary.length() / 2 * 6 + 20,
 						screenHeight - commImage.getHeight() / 2 - 8, Graphics.TOP | Graphics.RIGHT);
 			}
@@ -2673,16 +2671,15 @@ final class GameScreen {
 		if (matchType == 2 ||
 				matchType == 3)
 		{
-			tempText = (new StringBuffer()).append("").append(ballsLeft).toString();
+			tempText = new StringBuffer().append(ballsLeft).toString();
 		} else
 		if (matchType == 0) {
-			tempText = (new StringBuffer()).append("").append(totalRuns).toString();
+			tempText = new StringBuffer().append(totalRuns).toString();
 		} else
 		if (matchType == 1) {
-			tempText = (new StringBuffer()).append("").append(ballsBowled).toString();
+			tempText = new StringBuffer().append(ballsBowled).toString();
 		}
-		graphics.drawString(
-				(new StringBuffer()).append("").append(tempText).toString(),
+		graphics.drawString(tempText,
 				screenWidth - 18, 14, Graphics.TOP | Graphics.RIGHT);
 	}
 
@@ -2737,7 +2734,6 @@ final class GameScreen {
 
 			return value;
 		} catch (Exception exception) {
-			Exception exception1 = exception;
 			exception.printStackTrace();
 			System.out.println("NOOB");
 		} finally {
@@ -2752,17 +2748,16 @@ final class GameScreen {
 	}
 
 	private void loadHelpText() {
-		InputStream helpConnection = null;
+		InputStream helpStream = getClass().getResourceAsStream("/howtoplay.txt");
 		int bytesRead = 0;
-		helpConnection = getClass().getResourceAsStream("/howtoplay.txt");
 
 		try {
 			helpBytes = new byte[2048];
 			// At most 2048 bytes are read in one call, so a longer file is cut short; if the
 			// resource is missing the call throws and bytesRead stays 0, giving no lines.
-			bytesRead = helpConnection.read(helpBytes, 0, 2048);
+			bytesRead = helpStream.read(helpBytes, 0, 2048);
 			System.out.println("Help Text: read " + bytesRead + " bytes");
-			helpConnection.close();
+			helpStream.close();
 		} catch (Exception exception) {
 		}
 		
@@ -2776,13 +2771,10 @@ final class GameScreen {
 
 	// Splits text into lines that fit the screen width, breaking at spaces where possible
 	private static String[] wrapText(String s) {
-		Font font;
-		Vector vector;
-		font = Font.getDefaultFont();
-		vector = new Vector();
+		Font font = Font.getDefaultFont();
+		Vector vector = new Vector();
 		int lineWidth = 0;
 		int margin = 0;
-		int unusedCount = 0;
 		boolean isNewline = false;
 		boolean isWordChar = false;
 		StringBuffer line = new StringBuffer();
@@ -2810,9 +2802,7 @@ final class GameScreen {
 				word = new StringBuffer();
 			} else {
 				isWordChar = true;
-				word
-						.append((new StringBuffer()).append("").append(c)
-								.toString());
+				word.append(c);
 			}
 			// Characters are added while the line stays narrower than the screen; on overflow the
 			// line so far is pushed and the current word carries on the next line.
