@@ -178,7 +178,7 @@ final class GameScreen {
 	boolean newHighScore;
 	boolean injuryHealed;
 	int lastBallY;
-	int lastBallZ;
+	int lastBallX;
 	int matchType;
 	int outType;
 	int endTimer;
@@ -290,7 +290,7 @@ final class GameScreen {
 		newHighScore = false;
 		injuryHealed = false;
 		lastBallY = 0;
-		lastBallZ = 0;
+		lastBallX = 0;
 		matchType = 0;
 		outType = 0;
 		endTimer = 0;
@@ -2110,11 +2110,11 @@ final class GameScreen {
 				resolveDelivery();
 			}
 			// The ball's height and sideways position up to this depth are what resolveDelivery
-			// judges the shot by, through lastBallY and lastBallZ, so a shot played earlier is
+			// judges the shot by, through lastBallY and lastBallX, so a shot played earlier is
 			// judged by where this ball is.
 			if (ballZ <= 6600) {
 				lastBallY = ballY;
-				lastBallZ = ballX;
+				lastBallX = ballX;
 				System.out.println((new StringBuffer()).append("bally: ")
 						.append(ballY).append(" ballx: ").append(ballX)
 						.toString());
@@ -2205,8 +2205,8 @@ final class GameScreen {
 
 				else if (nextRandom() % 3 == 0
 					&& lastBallY <= 320
-					&& lastBallZ <= 4200
-					&& lastBallZ >= 3900) {
+					&& lastBallX <= 4200
+					&& lastBallX >= 3900) {
 					outPending = true;
 					fielderTimer = frameCount + 8;
 					outType = 1;
@@ -2426,14 +2426,14 @@ final class GameScreen {
 				break;
 		}
 
-		if (lastBallZ > reachLimit) {
+		if (lastBallX > reachLimit) {
 			injuryType = 0;
 		}
 		// A playable shot that neither scored nor hurt the batter may still be out: bowled if the
 		// ball stayed within 3900..4200 sideways, otherwise caught on a 1-in-6 roll. Types 7 and 8
 		// are never out this way.
 		if (injuryType == 0 && pendingRuns == 0 && shotType != 0 && shotType != 7 && shotType != 8) {
-			if (lastBallZ <= 4200 && lastBallZ >= 3900) {
+			if (lastBallX <= 4200 && lastBallX >= 3900) {
 				bowledOut();
 			} else if (nextRandom() % 6 == 0) {
 				caughtOut();
