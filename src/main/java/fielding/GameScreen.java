@@ -161,7 +161,7 @@ final class GameScreen {
 	int pendingRuns;
 	int hitTiming;
 	int totalRuns;
-	int ballsLeft;
+	int runsNeeded;
 	int oversLeft;
 	int ballsBowled;
 	int pitchWidth;
@@ -273,7 +273,7 @@ final class GameScreen {
 		pendingRuns = 0;
 		hitTiming = 0;
 		totalRuns = 0;
-		ballsLeft = 40;
+		runsNeeded = 40;
 		oversLeft = 15;
 		ballsBowled = 0;
 		pitchWidth = 8000;
@@ -413,11 +413,11 @@ final class GameScreen {
 		totalRuns = 0;
 
 		if (matchType == 2 || matchType == 3) {
-			ballsLeft = 500 + nextRandom() % 300;
+			runsNeeded = 500 + nextRandom() % 300;
 			oversLeft = 80 + nextRandom() % 10;
 			
 		} else {
-			ballsLeft = 0;
+			runsNeeded = 0;
 			oversLeft = 0;
 		}
 		umpireFrame = 0;
@@ -2476,9 +2476,9 @@ final class GameScreen {
 		
 		if (matchType == 2 || matchType == 3)
 		{
-			// In the test modes ballsLeft is the run target still to chase, so runs are taken off
+			// In the test modes runsNeeded is the run target still to chase, so runs are taken off
 			// it, and an over is counted off every sixth ball.
-			ballsLeft -= pendingRuns;
+			runsNeeded -= pendingRuns;
 			if (ballsBowled % 6 == 0)
 			{
 				oversLeft--;
@@ -2614,7 +2614,7 @@ final class GameScreen {
 				}
 				// A target reached ends the test modes before the injury check; in other modes a
 				// full injury meter ends the innings.
-				if (ballsLeft <= 0 && 
+				if (runsNeeded <= 0 && 
 						(matchType == 2 || matchType == 3)) {
 					outPending = true;
 					outType = 4;
@@ -2671,7 +2671,7 @@ final class GameScreen {
 		if (matchType == 2 ||
 				matchType == 3)
 		{
-			tempText = new StringBuffer().append(ballsLeft).toString();
+			tempText = new StringBuffer().append(runsNeeded).toString();
 		} else
 		if (matchType == 0) {
 			tempText = new StringBuffer().append(totalRuns).toString();

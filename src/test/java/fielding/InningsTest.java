@@ -43,11 +43,11 @@ public class InningsTest {
 	public void saveTheTestEndsWhenTheTargetIsReached() throws Exception {
 		Phone.startInnings(3);
 		assertTrue(game.matchType == 2 || game.matchType == 3);
-		assertTrue(game.ballsLeft >= 500 && game.ballsLeft <= 799);
+		assertTrue(game.runsNeeded >= 500 && game.runsNeeded <= 799);
 		assertTrue(game.oversLeft >= 80 && game.oversLeft <= 89);
-		game.ballsLeft = 1;
+		game.runsNeeded = 1;
 		Phone.scoringShot();
-		assertEquals(1 - game.pendingRuns, game.ballsLeft);
+		assertEquals(1 - game.pendingRuns, game.runsNeeded);
 		Phone.waitFor(() -> game.screenState == 2);
 		assertEquals(4, game.outType);
 		Phone.press(Phone.FIRE);
