@@ -167,7 +167,7 @@ final class GameScreen {
 	int pitchWidth;
 	int pitchDepth;
 	int bounceHeight;
-	boolean injuryShown;
+	boolean ballJudged;
 	String commentary;
 	int commentaryTicks;
 	int messageStartTick;
@@ -279,7 +279,7 @@ final class GameScreen {
 		pitchWidth = 8000;
 		pitchDepth = 8000;
 		bounceHeight = 0;
-		injuryShown = false;
+		ballJudged = false;
 		commentary = "";
 		commentaryTicks = 0;
 		messageStartTick = 0;
@@ -1029,7 +1029,7 @@ final class GameScreen {
 	        }
 			// A shot may only start while the ball is between depths 4500 and 7200 and before it
 			// has been judged; the first shot key pressed wins.
-			if (shotType == 0 && ballZ >= 4500 && !injuryShown && ballZ <= 7200)
+			if (shotType == 0 && ballZ >= 4500 && !ballJudged && ballZ <= 7200)
 	        {
 	            if (keyShot1)
 	            {
@@ -2035,7 +2035,7 @@ final class GameScreen {
 			}
 			injuryType = 0;
 			pendingRuns = 0;
-			injuryShown = false;
+			ballJudged = false;
 			bounceHeight = 10 + nextRandom() % 30;
 			hitTiming = 0;
 			ballInFlight = true;
@@ -2168,9 +2168,9 @@ final class GameScreen {
 	}
 
 	private void resolveDelivery() {
-		// A ball is resolved only once: after the first call injuryShown stays set until the next
+		// A ball is resolved only once: after the first call ballJudged stays set until the next
 		// release, and further calls only play the miss sound.
-		if (injuryShown)
+		if (ballJudged)
         {
             if (!idleSoundPlayed && !outPending && !injurySoundPlayed)
             {
@@ -2461,7 +2461,7 @@ final class GameScreen {
 			soundPlayer.play(4);
 			injurySoundPlayed = true;
 		}
-		injuryShown = true;
+		ballJudged = true;
 		if (messageStartTick == 0) {
 			messageStartTick = frameCount + 30;
 		}
