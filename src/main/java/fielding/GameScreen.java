@@ -19,7 +19,7 @@ final class GameScreen {
 	public Image textBoxImage;
 	public Image fastBowlerImage;
 	public Image stumpsImage;
-	public Image selectorImage;
+	public Image ballImage;
 	public Image healthBarImage;
 	public Image batterImage;
 	public Image fielderImage;
@@ -353,7 +353,7 @@ final class GameScreen {
 		loadImage("/spinbowler.png");
 		fastBowlerImage = loadImage("/fastbowler.png");
 		stumpsImage = loadImage("/stumps.png");
-		selectorImage = loadImage("/ball.png");
+		ballImage = loadImage("/ball.png");
 		healthBarImage = loadImage("/healthbar.png");
 		batterImage = loadImage("/batter.png");
 		fielderImage = loadImage("/fielder.png");
@@ -1771,7 +1771,7 @@ final class GameScreen {
 		int textOffset = (20 - GameCanvas.fontHeight) / 2;
 
 		// The title is drawn only when there is room above the first item for it and the selector.
-		if (y - 2 * GameCanvas.fontHeight > 24 + selectorImage.getHeight() / 2) {
+		if (y - 2 * GameCanvas.fontHeight > 24 + ballImage.getHeight() / 2) {
 			GameCanvas.drawCenteredText(title, y - 36, hudColor, shadowColor);
 		}
 		// With no saved game the mode menu shows just its first entry, centred; navigateMenu holds
@@ -1786,7 +1786,7 @@ final class GameScreen {
 				graphics.setClip(34, (y - textOffset + 1) - 8,
 						shadowOffsets[5] - shadowOffsets[4],
 						shadowHeight);
-				graphics.drawImage(selectorImage, 34 - shadowOffsets[4],
+				graphics.drawImage(ballImage, 34 - shadowOffsets[4],
 						(y - textOffset + 1) - 8, Graphics.TOP
 								| Graphics.LEFT);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2126,7 +2126,7 @@ final class GameScreen {
 						groundPoint[1] - shadowHeight / 2, Graphics.TOP | Graphics.LEFT);
 				int ballPoint[] = projectPoint(ballX, ballY, ballZ);
 				graphics.setClip(ballPoint[0] - frameWidth / 2, ballPoint[1] - shadowHeight / 2, frameWidth, shadowHeight);
-				graphics.drawImage(selectorImage, (ballPoint[0] - shadowOffsets[ballSizeIndex]) - frameWidth / 2,
+				graphics.drawImage(ballImage, (ballPoint[0] - shadowOffsets[ballSizeIndex]) - frameWidth / 2,
 						ballPoint[1] - shadowHeight / 2, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				flashTicks++;

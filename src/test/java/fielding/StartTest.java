@@ -14,7 +14,7 @@ public class StartTest {
 		Phone.press(Phone.FIRE);
 		assertTrue(game.screenState == 12 || game.screenState == 19);
 		Phone.waitFor(() -> game.screenState == 19);
-		assertTrue(game.selectorImage != null && game.batterImage != null);
+		assertTrue(game.ballImage != null && game.batterImage != null);
 		Phone.press(Phone.FIRE);
 		assertEquals(4, game.screenState);
 		assertEquals(wwMain.menuState, game.panelState);
