@@ -721,7 +721,7 @@ final class GameScreen {
 		drawStadium(graphics);
 		paintFielders(graphics);
 		paintUmpire(graphics);
-		paintLives(graphics);
+		paintSprayBottles(graphics);
 		paintFastBowler(graphics);
 		paintBall(graphics);
 		paintBatter(graphics);
@@ -2655,7 +2655,7 @@ final class GameScreen {
 		}
 	}
 
-	private void paintLives(Graphics graphics) {
+	private void paintSprayBottles(Graphics graphics) {
 		// One spray bottle is drawn per unused timeout, so timeoutsUsed must stay within 0..3.
 		for (int i = 0; i != 3 - timeoutsUsed; i++) {
 			graphics.drawImage(sprayBottleImage,
