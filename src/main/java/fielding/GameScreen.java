@@ -941,7 +941,7 @@ final class GameScreen {
 		return scoreStore.canResume();
 	}
 
-	private void loadScores() {
+	private void restoreGame() {
 		scoreStore.restore();
 	}
 
@@ -1136,7 +1136,7 @@ final class GameScreen {
 
 					case 6:
 						screenState = 4;
-						loadScores();
+						restoreGame();
 						returnState = 0;
 						menuChoice = 1;
 						menuCursor = 1;
@@ -1469,7 +1469,7 @@ final class GameScreen {
 			case 2:
 				if (levelMode == 0) {
 					recordScore();
-					loadScores();
+					restoreGame();
 					screenState = 4;
 					returnState = 0;
 					menuChoice = 1;
@@ -1694,7 +1694,7 @@ final class GameScreen {
 
 		if (frameCount >= endTimer) {
 			recordScore();
-			loadScores();
+			restoreGame();
 			screenState = 4;
 			returnState = 0;
 			menuChoice = 1;
