@@ -830,7 +830,7 @@ final class GameScreen {
 			break;
 
 		case 17:
-			paintPlayerMenu(graphics);
+			paintLevelMenu(graphics);
 			break;
 
 		case 18:
@@ -1641,7 +1641,7 @@ final class GameScreen {
 		}, 3, menuChoice);
 	}
 
-	private void paintPlayerMenu(Graphics graphics) {
+	private void paintLevelMenu(Graphics graphics) {
 		returnState = 4;
 		paintMenuItems(graphics, "", new String[] { 
 			TextTable.get(12),
