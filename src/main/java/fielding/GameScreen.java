@@ -2701,14 +2701,11 @@ final class GameScreen {
 					.append("writing highscore ").append(value).append(
 							" to location ").append(slot).toString());
 			try {
-				// Record ids start at 1 and are handed out in order; setRecord fails on a fresh
-				// store, so empty records fill the ids below the slot before it is added.
+				// Record ids start at 1; setRecord fails on a fresh store, so empty records fill
+				// the ids up to the slot first.
 				recordStore.setRecord(slot, bytes, 0, bytes.length);
 			} catch (InvalidRecordIDException exception) {
-				while (recordStore.getNextRecordID() < slot) {
-					recordStore.addRecord(null, 0, 0);
-				}
-				recordStore.addRecord(bytes, 0, bytes.length);
+				ScoreStore.setRecord(recordStore, slot, bytes);
 				System.out.println("NOOB2");
 			} catch (Exception exception1) {
 				System.out.println("NOOB1");

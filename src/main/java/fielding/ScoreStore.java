@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 // Keeps the five-place score table (record 1) and the saved game (record 2)
 final class ScoreStore {
@@ -74,14 +75,18 @@ final class ScoreStore {
 			}
 			byte data[] = bytes.toByteArray();
 			RecordStore recordStore = RecordStore.openRecordStore(STORE_NAME, true);
-			// Record ids are handed out in order, so empty records hold the ids below this one
-			while (recordStore.getNextRecordID() <= id) {
-				recordStore.addRecord(null, 0, 0);
-			}
-			recordStore.setRecord(id, data, 0, data.length);
+			setRecord(recordStore, id, data);
 			recordStore.closeRecordStore();
 		} catch (Exception exception) {
 		}
+	}
+
+	// Record ids are handed out in order, so empty records hold the ids below this one
+	static void setRecord(RecordStore recordStore, int id, byte data[]) throws RecordStoreException {
+		while (recordStore.getNextRecordID() <= id) {
+			recordStore.addRecord(null, 0, 0);
+		}
+		recordStore.setRecord(id, data, 0, data.length);
 	}
 
 	// The record's ints, or null when the store or the record does not exist or is empty
