@@ -2115,9 +2115,10 @@ final class GameScreen {
 			if (ballZ <= 6600) {
 				lastBallY = ballY;
 				lastBallX = ballX;
-				System.out.println((new StringBuffer()).append("bally: ")
-						.append(ballY).append(" ballx: ").append(ballX)
-						.toString());
+				if (ballZ == 6600)
+					System.out.println((new StringBuffer()).append("bally: ")
+							.append(ballY).append(" ballx: ").append(ballX)
+							.toString());
 			}
 			// Past this depth the ball is still moved but no longer drawn.
 			if (ballZ <= 7000) {
